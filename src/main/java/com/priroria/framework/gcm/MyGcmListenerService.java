@@ -75,11 +75,10 @@ public class MyGcmListenerService extends GcmListenerService {
          notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          notificationIntent.putExtra("notificationID", 1);
 
-         // Setting values for notification
-        notificationIntent.putExtra("notification_click_action", data.get("notification_click_action"));
+         // Setting values for notification: TabLayout reads the click action as "click_action".
+        notificationIntent.putExtra("click_action", data.get("notification_click_action"));
 
-        // Every map entry is copied as a string extra, so notification_click_action is put a
-        // second time with the same value.
+        // Every map entry is copied as a string extra.
         for (Map.Entry<String, String> entry : data.entrySet()) {
             notificationIntent.putExtra(entry.getKey(), entry.getValue());
         }

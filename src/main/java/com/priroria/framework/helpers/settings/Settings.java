@@ -67,6 +67,11 @@ public class Settings extends BaseSettings {
         SharedPreferences.Editor edit = settings.edit();
 
         for(SettingsPair pair : values) {
+            if (pair.getValue() instanceof Integer) {
+                edit.putInt(pair.getName(), (Integer) pair.getValue());
+            } else {
+                edit.putString(pair.getName(), String.valueOf(pair.getValue()));
+            }
         }
         SettingsPair p = new SettingsPair("sdf",4);
         SettingsPair<String> s = new SettingsPair("fdsdf","sfdsd");

@@ -1,0 +1,68 @@
+package com.priroria.budlepsi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.priroria.framework.ConnectionSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Base of the job tests: the app as the manifest joins it, talking to a fresh API stand-in on a
+ * free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer api;
+    protected BudlepsiApplication app;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiServer.start(0, null);
+        ConnectionSettings.API_URL_V1 = "http://localhost:" + api.getPort() + "/v1";
+        ConnectionSettings.API_URL_V2 = "http://localhost:" + api.getPort() + "/v2/";
+        app = (BudlepsiApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: requests are answered on other threads.
+     */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next activity the app started, skipping none.
+     */
+    protected Intent nextStartedActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.priroria.framework.ConnectionSettings;
+import com.priroria.framework.helpers.settings.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,21 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The demo member logged in, with the values Core.logInWithToken stores, and gym 1 chosen, as
+     * GymsActivity stores it.
+     */
+    protected void logInDemoMember() {
+        Settings settings = app.getSettings();
+        settings.setValue("user_token", api.logIn(1));
+        settings.setValue("user_mail", "anna@example.com");
+        settings.setInt("user_id", 1);
+        settings.setValue("selected_gym_index", "1");
+        settings.setValue("selected_gym_name", "Gym Centrum");
+        settings.setValue("color", "#FFE082");
+        settings.setValue("selected_color", "#FFA000");
     }
 
     /**

@@ -136,7 +136,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 		try {
 			// Form pairs go into the body only for POST. With GET, addPost values are never sent.
 			if(method == Method.POST) {
-				((HttpPost) httpPost).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				((HttpPost) httpPost).setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			}
 
 			for(Pair<String, String> header : headers) {

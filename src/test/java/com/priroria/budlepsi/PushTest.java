@@ -90,6 +90,7 @@ public class PushTest extends AppTest {
         assertTrue(prefs.getBoolean("REG_SUCCESS", false));
         assertTrue(broadcasts.get(0).getBooleanExtra("register", false));
 
+        logInDemoMember(); // a gym chosen, as GymsActivity does after the first log-in
         TabLayout tabs = Robolectric.buildActivity(TabLayout.class).setup().get();
         tabs.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         HttpServer spy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.priroria.framework.activities.CalendarActivity;
+import com.priroria.framework.activities.TabLayout;
 import com.priroria.framework.activities.TrainingDetailActivity;
 
 import org.junit.Before;
@@ -36,7 +38,11 @@ public class CalendarTest extends TrainingsAppTest {
     @Test
     public void exportOnPutsJoinedTrainingWithReminderInCalendarAndLeavingTakesItOut() throws Exception {
         logInDemoMember();
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        TabLayout tabs = Robolectric.buildActivity(TabLayout.class, new Intent(app, TabLayout.class).putExtra("active_tab", 3)).setup().get();
+        tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.calendar).performClick();
+        Intent opened = nextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), opened.getComponent().getClassName());
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
         TextView label = calendar.findViewById(R.id.calendar_label);
         assertEquals("Export do kalendára je vypnutý", label.getText().toString());
         calendar.findViewById(R.id.inner).performClick();

@@ -80,7 +80,7 @@ public class TrainingDetailTest extends TrainingsAppTest {
     public void noJoinsLeftShowsWeekQuotaFullShowsCreditsAndServerErrorsAlert() {
         logInDemoMember();
         api.findUser("anna@example.com").cards.get(0).joinsLeft = 0;
-        TrainingDetailActivity d = openDetail(3);
+        TrainingDetailActivity d = openDetail(6); // Park Run: free places, no replacement slots
         assertEquals("Vyčerpali ste týždenný limit", text(d, R.id.text));
         assertEquals("Vyčerpali ste týždenný limit", text(d, R.id.detail));
         assertFalse(d.findViewById(R.id.inner).isEnabled());

@@ -63,9 +63,9 @@ public class TrainingsTest extends TrainingsAppTest {
         logInDemoMember();
         api.findUser("anna@example.com").cards.get(0).joinsLeft = 0;
         ListView list = openTrainingsTab().findViewById(R.id.list);
-        View crossfit = row(list, 3), kettlebell = row(list, 4), spinning = row(list, 5);
-        assertEquals("Vyčerpali ste týždenný limit", text(crossfit, R.id.artist));
-        assertEquals(FULL, color(crossfit));
+        View run = row(list, 6), kettlebell = row(list, 4), spinning = row(list, 5);
+        assertEquals("Vyčerpali ste týždenný limit", text(run, R.id.artist)); // free places, no replacement slots
+        assertEquals(FULL, color(run));
         assertEquals("Vyčerpali ste týždenný limit", text(kettlebell, R.id.artist)); // free replacement slots
         assertEquals("0 voľných miest", text(spinning, R.id.artist));
         assertEquals(FULL, color(spinning));

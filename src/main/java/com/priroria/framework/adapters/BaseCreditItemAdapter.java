@@ -127,7 +127,7 @@ public class BaseCreditItemAdapter extends BaseAdapter
         if(card.hasAdmissions()) {
             str = context.getString(R.string.credit_no_card,
                     card.getAdmissionFormated(),
-                    CreditsHelper.getFormatForAdmissions(context, card.getCredits()));
+                    CreditsHelper.getFormatForAdmissions(context, card.getAdmissions()));
             creditsCardView.setValue(String.valueOf(card.getAdmissionFormated()));
             creditsCardView.show();
             noneCardView.hide();

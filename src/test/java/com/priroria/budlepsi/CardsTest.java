@@ -74,9 +74,9 @@ public class CardsTest extends AppTest {
     @Test
     public void memberWithSeveralCardsSeesARowForEachWithItsPanel() throws Exception {
         logInDemoMember();
-        api.addCard(1, new JSONObject("{card_title: 'Entries', card_expiration: -1, credits: 0, admissions: 1}"));
+        api.addCard(1, new JSONObject("{card_title: 'Entries', card_expiration: -1, credits: 0, admissions: 1, joins_left: 1}"));
         api.addCard(1, new JSONObject("{card_title: 'Credits', card_expiration: -5, credits: 2.5, max_joins: null}"));
-        api.addCard(1, new JSONObject("{card_title: '', card_expiration: -5, credits: 0}"));
+        api.addCard(1, new JSONObject("{card_title: '', card_expiration: -5, credits: 0, joins_left: -2}"));
         ListView list = cardsTab();
 
         assertEquals(4, list.getAdapter().getCount());
@@ -89,6 +89,7 @@ public class CardsTest extends AppTest {
         assertEquals(View.GONE, shown(entries, R.id.pernament_card));
         assertEquals("1", panel(entries, R.id.credits_card));
         assertEquals("Máte 1 vstup.", text(entries, R.id.detail));
+        assertEquals("Počas nasledujúcich 7 dní sa môžete prihlásiť ešte na 1 tréning.", text(entries, R.id.main));
 
         assertEquals(View.VISIBLE, shown(credits, R.id.credits_card));
         assertEquals("2.5", panel(credits, R.id.credits_card));
@@ -100,6 +101,7 @@ public class CardsTest extends AppTest {
         assertEquals(View.VISIBLE, shown(none, R.id.card_none));
         assertEquals(View.GONE, shown(none, R.id.credits_card));
         assertEquals("Nemáte platnú permanentku ani kredit.", text(none, R.id.detail));
+        assertEquals("Počas nasledujúcich 7 dní sa môžete prihlásiť ešte na 0 tréningov.", text(none, R.id.main));
     }
 
     @Test

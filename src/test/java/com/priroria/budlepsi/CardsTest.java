@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
@@ -63,7 +64,7 @@ public class CardsTest extends AppTest {
         assertEquals("Monthly pass", text(row, R.id.title));
         assertEquals("Počas nasledujúcich 7 dní sa môžete prihlásiť ešte na 3 tréningy.", text(row, R.id.main));
         LocalDate expiry = LocalDate.now().plusDays(30);
-        long days = ChronoUnit.HOURS.between(LocalDateTime.now(), expiry.atStartOfDay()) / 24;
+        long days = ChronoUnit.HOURS.between(ZonedDateTime.now(), expiry.atStartOfDay(ZoneId.systemDefault())) / 24;
         assertEquals(View.VISIBLE, shown(row, R.id.pernament_card));
         assertEquals(View.GONE, shown(row, R.id.credits_card));
         assertEquals(String.valueOf(days), panel(row, R.id.pernament_card));
@@ -83,6 +84,8 @@ public class CardsTest extends AppTest {
         View pass = row(list, 0), entries = row(list, 1), credits = row(list, 2), none = row(list, 3);
         assertEquals("Monthly pass", text(pass, R.id.title));
         assertEquals(View.VISIBLE, shown(pass, R.id.pernament_card));
+        assertEquals("Platí do " + LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                text(pass, R.id.buy));
 
         assertEquals("Entries", text(entries, R.id.title));
         assertEquals(View.VISIBLE, shown(entries, R.id.credits_card));

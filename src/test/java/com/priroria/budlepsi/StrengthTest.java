@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class StrengthTest extends AppTest {
     }
 
     private String lifts() {
-        return ReflectionHelpers.getField(api.findUser("anna@example.com"), "lifts").toString();
+        return api.findUser("anna@example.com").lifts.toString();
     }
 
     private static void fill(View row, String weight, String reps) {

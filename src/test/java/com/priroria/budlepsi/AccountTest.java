@@ -136,13 +136,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void facebookEmailOfPasswordMemberIsRefused() {
+    public void facebookEmailOfPasswordMemberIsRefusedAndNamesNoLaterLogin() {
         System.setProperty("facebook.email", "anna@example.com");
         try {
             LoginActivity login = openLogin();
             login.findViewById(R.id.facebook_button).performClick();
             waitFor(() -> shown(R.string.email_exists) != null);
             assertTrue(app.getSettings().getValue("user_token").isEmpty());
+
+            clickOk(R.string.email_exists);
+            type(login, R.id.login, "petr@example.com");
+            type(login, R.id.password, "petr123");
+            login.findViewById(R.id.login_button).performClick();
+            waitFor(login::isFinishing);
+            assertEquals("petr@example.com", app.getSettings().getValue("user_mail"));
+            assertEquals(api.findUser("petr@example.com").id, app.getSettings().getInt("user_id"));
         } finally {
             System.clearProperty("facebook.email");
         }

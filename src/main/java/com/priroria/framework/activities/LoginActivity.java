@@ -135,6 +135,8 @@ public class LoginActivity extends GenericActivity{
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // A password login: the e-mail of an earlier, refused Facebook try is dropped.
+                LoginActivity.this.facebookUser = "";
                 LoginForm form = new LoginForm();
                 form.setName(login.getText().toString());
                 form.setPassword(password.getText().toString());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -41,7 +42,7 @@ import java.net.URL;
 
 import apiserver.ApiServer;
 
-public class AccountTest extends AppTest {
+public class AccountTest extends TrainingsAppTest {
 
     private LoginActivity openLogin() {
         Robolectric.buildActivity(TabLayout.class).setup();
@@ -173,18 +174,41 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void visitorRegistersAndLandsOnTrainings() {
+    public void visitorRegistersChoosesGymAndGetsItsTrainings() {
         RegisterActivity register = openRegistration();
         fill(register, "eva@example.com", "eva123");
         register.findViewById(R.id.register_button).performClick();
-        waitFor(() -> !app.getSettings().getValue("user_token").isEmpty());
+        Settings settings = app.getSettings();
+        waitFor(() -> !settings.getValue("user_token").isEmpty());
 
         ApiServer.User eva = api.findUser("eva@example.com");
         assertEquals("\u010cern\u00e1", eva.surname);
-        assertEquals(eva.id, app.getSettings().getInt("user_id"));
-        assertEquals("eva@example.com", app.getSettings().getValue("user_mail"));
+        assertEquals(eva.id, settings.getInt("user_id"));
+        assertEquals("eva@example.com", settings.getValue("user_mail"));
         assertRegistration(true);
-        assertStarted(TabLayout.class);
+        Intent gymsIntent = nextStartedActivity(); // the newest first: the gym list over the tabs
+        assertEquals(GymsActivity.class.getName(), gymsIntent.getComponent().getClassName());
+        Intent tabsIntent = nextStartedActivity();
+        assertEquals(TabLayout.class.getName(), tabsIntent.getComponent().getClassName());
+
+        GymsActivity gyms = Robolectric.buildActivity(GymsActivity.class, gymsIntent).setup().get();
+        ListView list = gyms.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Gym Centrum;Gym Riverside;", titles(list));
+        SmartImageView logo = list.getChildAt(1).findViewById(R.id.gym_logo);
+        waitFor(() -> logo.getDrawable() != null);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(gyms.isFinishing());
+        assertEquals("Gym Riverside", settings.getValue("selected_gym_name"));
+        assertEquals("2", settings.getValue("selected_gym_index"));
+        assertEquals("#B3E5FC", settings.getValue("color"));
+        assertEquals("#0288D1", settings.getValue("selected_color"));
+
+        TabLayout tabs = Robolectric.buildActivity(TabLayout.class, tabsIntent).setup().get();
+        ListView trainings = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list);
+        waitFor(() -> titles(trainings).contains("Boxing"));
+        assertFalse(titles(trainings).contains("Morning Yoga"));
+        assertEquals(Color.parseColor("#B3E5FC"), color(row(trainings, 101).findViewById(R.id.progressbar)));
     }
 
     @Test
@@ -220,30 +244,6 @@ public class AccountTest extends AppTest {
             all.append(title == null ? "" : title.getText()).append(';');
         }
         return all.toString();
-    }
-
-    @Test
-    public void memberChoosesGymAndGetsItsTrainings() {
-        Settings settings = app.getSettings();
-        settings.setValue("user_token", api.logIn(1));
-        GymsActivity gyms = Robolectric.buildActivity(GymsActivity.class).setup().get();
-        ListView list = gyms.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 2);
-        assertEquals("Gym Centrum;Gym Riverside;", titles(list));
-        SmartImageView logo = list.getChildAt(1).findViewById(R.id.gym_logo);
-        waitFor(() -> logo.getDrawable() != null);
-
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertTrue(gyms.isFinishing());
-        assertEquals("Gym Riverside", settings.getValue("selected_gym_name"));
-        assertEquals("2", settings.getValue("selected_gym_index"));
-        assertEquals("#B3E5FC", settings.getValue("color"));
-        assertEquals("#0288D1", settings.getValue("selected_color"));
-
-        TabLayout tabs = Robolectric.buildActivity(TabLayout.class).setup().get();
-        ListView trainings = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list);
-        waitFor(() -> titles(trainings).contains("Boxing"));
-        assertFalse(titles(trainings).contains("Morning Yoga"));
     }
 
     @Test

@@ -25,7 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration screen. On success it logs in with the returned token and opens TabLayout directly.
+ * Registration screen. On success it logs in with the returned token and opens TabLayout, with the
+ * gym list above it while no gym is chosen yet.
  */
 public class RegisterActivity extends GenericActivity {
     @Override
@@ -165,6 +166,9 @@ public class RegisterActivity extends GenericActivity {
                     trainings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     trainings.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.getApplicationContext().startActivity(trainings);
+                    if (this.getSettings().getValue("selected_gym_index").isEmpty()) {
+                        Core.presentGymsScreenView(this, GymsActivity.class);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -134,14 +134,17 @@ public class PushTest extends AppTest {
     @Test
     public void messagePostsNotificationOpeningTabs() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String[] actions = {"card.change", "news"};
+        String[] actions = {"card.change", null}; // the second push, a training's, has no click action
         int[] tabs = {0, 1};
         for (int i = 0; i < 2; i++) {
             Bundle notification = new Bundle();
             notification.putString("title", "Gym " + i);
             notification.putString("body", "Text " + i);
             Intent message = new Intent().putExtra("notification", notification).putExtra("id", "" + (7 + i))
-                    .putExtra("training_id", "3").putExtra("click_action", actions[i]);
+                    .putExtra("training_id", "3");
+            if (actions[i] != null) {
+                message.putExtra("click_action", actions[i]);
+            }
             Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
 
             Notification posted = shadowOf(manager).getNotification(7 + i);

@@ -65,7 +65,8 @@ public class MyGcmListenerService extends GcmListenerService {
         // GCMCommonUtils.notificationClickActions. Any other value opens TabLayout.
         if (contains(GCMCommonUtils.notificationClickActions, data.get("notification_click_action"))) {
             notificationIntent = new Intent(data.get("notification_click_action"));
-
+            // TabLayout reads the click action as "click_action".
+            notificationIntent.putExtra("click_action", data.get("notification_click_action"));
         } else {
             notificationIntent = new Intent(getBaseContext(), TabLayout.class);
         }
@@ -74,9 +75,6 @@ public class MyGcmListenerService extends GcmListenerService {
          // stacking a new copy on top of it.
          notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          notificationIntent.putExtra("notificationID", 1);
-
-         // Setting values for notification: TabLayout reads the click action as "click_action".
-        notificationIntent.putExtra("click_action", data.get("notification_click_action"));
 
         // Every map entry is copied as a string extra.
         for (Map.Entry<String, String> entry : data.entrySet()) {

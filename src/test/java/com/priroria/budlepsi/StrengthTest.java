@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -112,10 +114,12 @@ public class StrengthTest extends AppTest {
 
         detail.findViewById(R.id.change_date_btn).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 1, 29);
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("29.02.2024", ((TextView) detail.findViewById(R.id.date)).getText().toString());
+        String day = yesterday.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        assertEquals(day, ((TextView) detail.findViewById(R.id.date)).getText().toString());
 
         fill(rows.getChildAt(0), "60", "5");
         fill(rows.getChildAt(1), "100.5", "3");
@@ -125,6 +129,16 @@ public class StrengthTest extends AppTest {
         String lifts = lifts();
         assertTrue(lifts, lifts.contains("exercise=back_squat") && lifts.contains("reps=5, weight=60.0"));
         assertTrue(lifts, lifts.contains("exercise=dead_lift") && lifts.contains("reps=3, weight=100.5"));
+
+        intent = new Intent(app, StrengthHistoryActivity.class).putExtra("SELECTED", names[2]);
+        StrengthHistoryActivity history = Robolectric.buildActivity(StrengthHistoryActivity.class, intent).setup().get();
+        ListView list = history.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(day, ((TextView) row.findViewById(R.id.date)).getText().toString());
+        assertEquals("3 x", ((TextView) row.findViewById(R.id.reps)).getText().toString());
+        assertEquals("100.5 kg", ((TextView) row.findViewById(R.id.weight)).getText().toString());
     }
 
     @Test

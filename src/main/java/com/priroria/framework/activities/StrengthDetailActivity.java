@@ -21,6 +21,7 @@ import com.priroria.budlepsi.R;
 import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.buttons.AppButton;
+import com.priroria.framework.helpers.DateHelper;
 import com.priroria.framework.tasks.RequestTask;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Entry form for the chosen exercises. It has one row per name with weight and reps fields, a date
- * picker, and a save button that sends all rows as one JSON object.
+ * picker, and a save button that sends all rows, each with the picked date, as one JSON object.
  */
 public class StrengthDetailActivity extends GenericActivity {
 
@@ -115,12 +116,14 @@ public class StrengthDetailActivity extends GenericActivity {
                         Map<String, String> data = new HashMap<String, String>();
                         data.put("weight", weight);
                         data.put("reps", reps);
+                        data.put("date", new SimpleDateFormat(DateHelper.DATE_TIME_FULL).format(calendar.getTime()));
                         TextView name_object = (TextView) excercise.findViewById(R.id.excercise_name);
                         String name_str = name_object.getText().toString();
                         // The key is the visible name lowercased in the default locale, with
                         // spaces replaced by underscores. For example, "Bench Press" with 60 and 5
-                        // becomes "bench_press":{"weight":"60","reps":"5"}. Names that map to the
-                        // same key overwrite each other, and the last row wins.
+                        // becomes "bench_press":{"weight":"60","reps":"5","date":"..."}, the date
+                        // being the picked day at the form's time. Names that map to the same key
+                        // overwrite each other, and the last row wins.
                         inputValues.put(name_str.toLowerCase().replace(" ", "_"), new JSONObject(data));
                     }
                 }

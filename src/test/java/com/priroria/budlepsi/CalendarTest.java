@@ -75,6 +75,25 @@ public class CalendarTest extends TrainingsAppTest {
     }
 
     @Test
+    public void confirmedReplacementPlaceKeepsOneEventAndLeavingTakesItOut() throws Exception {
+        logInDemoMember();
+        Robolectric.buildActivity(CalendarActivity.class).setup().get().findViewById(R.id.inner).performClick();
+        TrainingDetailActivity d = openDetail(4); // Kettlebell: full, Anna queues as a replacement
+        clickAndWait(d, R.id.include, "Odhlásiť sa");
+        assertEquals(1, rows("events").getCount());
+
+        callAs(2, "training.leave", 4, ""); // the freed place is offered to Anna
+        d = openDetail(4);
+        clickAndWait(d, R.id.include, "Odhlásiť sa");
+        assertEquals(1, api.signedCount(4));
+        assertEquals(1, rows("events").getCount());
+        assertEquals(1, rows("reminders").getCount());
+
+        clickAndWait(d, R.id.include, "Prihlásiť sa");
+        assertEquals(0, rows("events").getCount());
+    }
+
+    @Test
     public void exportTurnedOffAgainWritesNothing() {
         logInDemoMember();
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();

@@ -371,6 +371,10 @@ public class TrainingDetailActivity extends GenericActivity {
 		if(getCalendar().calendarExporting() && !leavingTraining){
             // A failed calendar insert only shows a toast. The join itself has already succeeded.
             try {
+                // A confirmed replacement place is joined a second time: its queued event goes.
+                if (getCalendar().checkIfEventExists(training)) {
+                    getCalendar().removeEventForTraining(training);
+                }
                 getCalendar().addEvent(training, description.getText().toString());
 
             } catch (Exception e){

@@ -91,6 +91,7 @@ public class CardsTest extends AppTest {
         assertEquals(View.VISIBLE, shown(entries, R.id.credits_card));
         assertEquals(View.GONE, shown(entries, R.id.pernament_card));
         assertEquals("1", panel(entries, R.id.credits_card));
+        assertEquals("zostatok", ((TextView) ((ViewGroup) entries.findViewById(R.id.credits_card)).getChildAt(1)).getText().toString());
         assertEquals("Máte 1 vstup.", text(entries, R.id.detail));
         assertEquals("Počas nasledujúcich 7 dní sa môžete prihlásiť ešte na 1 tréning.", text(entries, R.id.main));
 

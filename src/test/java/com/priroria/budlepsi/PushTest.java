@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -131,34 +132,45 @@ public class PushTest extends AppTest {
         assertEquals("Fresh Token:\n", broadcasts.get(1).getStringExtra("prefix"));
     }
 
-    @Test
-    public void messagePostsNotificationOpeningTabs() {
+    /** Delivers a push to the running app and returns the notification it posts. */
+    private Notification push(int id, String trainingId, String action) {
+        Bundle notification = new Bundle();
+        notification.putString("title", "Gym " + id);
+        notification.putString("body", "Text " + id);
+        Intent message = new Intent().putExtra("notification", notification).putExtra("id", "" + id)
+                .putExtra("training_id", trainingId).putExtra("click_action", action);
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String[] actions = {"card.change", null}; // the second push, a training's, has no click action
-        int[] tabs = {0, 1};
-        for (int i = 0; i < 2; i++) {
-            Bundle notification = new Bundle();
-            notification.putString("title", "Gym " + i);
-            notification.putString("body", "Text " + i);
-            Intent message = new Intent().putExtra("notification", notification).putExtra("id", "" + (7 + i))
-                    .putExtra("training_id", "3");
-            if (actions[i] != null) {
-                message.putExtra("click_action", actions[i]);
-            }
-            Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        Notification posted = shadowOf(manager).getNotification(id);
+        assertEquals("Gym " + id, posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Text " + id, posted.extras.getString(Notification.EXTRA_TEXT));
+        return posted;
+    }
 
-            Notification posted = shadowOf(manager).getNotification(7 + i);
-            assertEquals("Gym " + i, posted.extras.getString(Notification.EXTRA_TITLE));
-            assertEquals("Text " + i, posted.extras.getString(Notification.EXTRA_TEXT));
-            Intent open = shadowOf(posted.contentIntent).getSavedIntent();
-            assertEquals("3", open.getStringExtra("notification_training_id"));
-            assertEquals("" + (7 + i), open.getStringExtra("notification_id"));
+    @Test
+    public void messagePostsNotificationOpeningTabs() throws Exception {
+        // two training pushes without a click action: each carries its own training and opens tab 1
+        ActivityController<TabLayout> running = null;
+        for (int i = 0; i < 2; i++) {
+            Intent open = shadowOf(push(22 + i, "" + (3 - i), null).contentIntent).getSavedIntent();
+            assertEquals("" + (3 - i), open.getStringExtra("notification_training_id"));
+            assertEquals("" + (22 + i), open.getStringExtra("notification_id"));
             assertEquals(TabLayout.class.getName(),
                     app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-            TabLayout tabLayout = Robolectric.buildActivity(TabLayout.class, open).setup().get();
-            assertEquals(tabs[i], tabLayout.getTabHost().getCurrentTab());
+            running = Robolectric.buildActivity(TabLayout.class, open).setup();
+            assertEquals(1, running.get().getTabHost().getCurrentTab());
         }
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        // two card.change pushes, then each tapped in turn while the tabs show tab 1
+        Notification[] cards = {push(31, null, "card.change"), push(32, null, "card.change")};
+        for (Notification card : cards) {
+            card.contentIntent.send();
+            Intent tapped = nextStartedActivity();
+            assertEquals(TabLayout.class.getName(),
+                    app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+            running.pause().newIntent(tapped).resume(); // as Android hands a new intent to a resumed activity
+            assertEquals(0, running.get().getTabHost().getCurrentTab());
+            running.get().getTabHost().setCurrentTab(1);
+        }
     }
 
     @Test

@@ -160,11 +160,18 @@ public class TabLayout extends TabActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
-        // A value of -1 keeps the current tab. The starting intent's extras are read again, so a
-        // tab they chose is selected again on every resume.
+        // A value of -1 keeps the current tab. The latest intent's extras are read again (a tapped
+        // notification hands its intent on through onNewIntent), so a tab they chose is selected
+        // again on every resume.
         int activeTab = -1;
         if (getIntent().hasExtra("active_tab")) {
             activeTab = getIntent().getIntExtra("active_tab", 2);

@@ -85,7 +85,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Integer notificationId = Integer.parseInt(data.get("notification_id"));
 
         // Pending intent opened from the notification
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -1,6 +1,7 @@
 package com.priroria.budlepsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,6 +98,15 @@ public class SettingsTest extends AppTest {
             }
             return started.contains(GymsActivity.class.getName());
         });
+    }
+
+    @Test
+    public void settingsTabWithNoGymChosenKeepsTheMemberLoggedIn() {
+        logInDemoMember();
+        app.getSettings().setValue("selected_gym_index", "");
+        settingsTab();
+        waitForReplies();
+        assertFalse(app.getSettings().getValue("user_token").isEmpty());
     }
 
     @Test

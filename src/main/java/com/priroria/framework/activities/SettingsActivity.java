@@ -232,12 +232,12 @@ public class SettingsActivity extends GenericActivity {
         if (task == settingListTask) {
             ClientSettingsParser.save(response, getSettings());
         } else {
-            // The gym branch needs all of these: online, a training.list reply, and a non-empty
-            // stored gym index above zero. The empty check runs before parseInt so an empty index
-            // does not throw. A 403 here sends the user to pick a gym. Every other reply falls
-            // through to the logout handling below.
-            if (getDevice().isOnline() && task.getRequestName() != null  && !"".equals(getSettings().getValue("selected_gym_index")) && task.getRequestName().equals("training.list") && (Integer.parseInt(getSettings().getValue("selected_gym_index"))) > 0) {
-                if (responseCode == 403) {
+            // The gym branch takes every training.list reply while online. A 403 there sends the
+            // user to pick a gym when a non-empty stored gym index above zero is chosen; the empty
+            // check runs before parseInt so an empty index does not throw. Every other reply
+            // falls through to the logout handling below.
+            if (getDevice().isOnline() && task.getRequestName() != null && task.getRequestName().equals("training.list")) {
+                if (responseCode == 403 && !"".equals(getSettings().getValue("selected_gym_index")) && (Integer.parseInt(getSettings().getValue("selected_gym_index"))) > 0) {
                     try {
                         final LinearLayout gyms = (LinearLayout) findViewById(R.id.gyms);
                         if (gyms != null) {

@@ -85,6 +85,10 @@ public class InfoScreensTest extends AppTest {
         ContactsActivity contacts = open(R.id.contacts, ContactsActivity.class);
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(contacts).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        contacts.findViewById(R.id.contact2).performClick();
+        // Refused before: no call is placed, the permission is asked for again.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
         contacts.findViewById(R.id.contact2).performClick();

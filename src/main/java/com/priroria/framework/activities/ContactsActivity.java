@@ -79,7 +79,8 @@ public class ContactsActivity extends GenericActivity implements View.OnClickLis
 			// Trimmed so surrounding layout whitespace stays out of the tel: URI.
 			String uri = "tel:" + phoneNumber.trim();
 
-			// ACTION_CALL dials without user confirmation and needs CALL_PHONE to be granted.
+			// ACTION_CALL dials without user confirmation and needs CALL_PHONE to be granted;
+			// without it the permission is asked for again when the rationale may be shown.
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse(uri));
 
@@ -90,7 +91,7 @@ public class ContactsActivity extends GenericActivity implements View.OnClickLis
 						.shouldShowRequestPermissionRationale(
 								this,
 								Manifest.permission.CALL_PHONE)) {
-					startActivity(intent);
+					askForPermission(Manifest.permission.CALL_PHONE, CALL_PHONE);
 				}
 			} else {
 				startActivity(intent);

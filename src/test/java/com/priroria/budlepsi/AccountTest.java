@@ -212,7 +212,7 @@ public class AccountTest extends TrainingsAppTest {
     }
 
     @Test
-    public void registrationShowsWhatIsWrong() {
+    public void registrationShowsWhatIsWrong() throws IOException {
         RegisterActivity register = openRegistration();
         register.findViewById(R.id.register_button).performClick();
         assertNotNull(shown(R.string.register_form_empty));
@@ -229,6 +229,12 @@ public class AccountTest extends TrainingsAppTest {
         fill(register, "eva@example", "eva123");
         register.findViewById(R.id.register_button).performClick();
         waitFor(() -> shown(R.string.register_error_email_invalid) != null);
+        assertTrue(app.getSettings().getValue("user_token").isEmpty());
+
+        answerWithPage();
+        fill(register, "eva@example.com", "eva123");
+        register.findViewById(R.id.register_button).performClick();
+        waitForReplies();
         assertTrue(app.getSettings().getValue("user_token").isEmpty());
 
         register.findViewById(R.id.terms).performClick();

@@ -16,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +46,24 @@ public abstract class AppTest {
     @After
     public void stopApi() {
         api.stop();
+        if (pageServer != null) {
+            pageServer.stop(0);
+        }
+    }
+
+    private HttpServer pageServer;
+
+    /** Points the app at a server that answers every request with 200 and a page that is not JSON. */
+    protected void answerWithPage() throws IOException {
+        pageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pageServer.createContext("/", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pageServer.start();
+        ConnectionSettings.API_URL_V1 = "http://localhost:" + pageServer.getAddress().getPort() + "/v1";
     }
 
     /**

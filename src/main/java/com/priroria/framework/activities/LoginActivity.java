@@ -263,7 +263,8 @@ public class LoginActivity extends GenericActivity{
             if (responseCode == 0){
                 Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.connection_error), Toast.LENGTH_LONG).show();
             }else {
-                JSONObject responseJSON = null;
+                // A body that is not JSON reads as an empty object, so a 200 shows the failure.
+                JSONObject responseJSON = new JSONObject();
                 try {
                     responseJSON = new JSONObject(response);
                 } catch (JSONException e) {

@@ -147,7 +147,9 @@ public class RegisterActivity extends GenericActivity {
         if (responseCode == 0) {
             this.showToast(this.getResources().getString(R.string.connection_error));
         }else{
-            JSONObject responseJSON = null;
+            // A body that is not JSON reads as an empty object, so the field reads below throw
+            // JSONException, which is caught.
+            JSONObject responseJSON = new JSONObject();
             try {
                 responseJSON = new JSONObject(response);
             } catch (JSONException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.priroria.framework.activities.TrainingUsersActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TrainingLinksTest extends TrainingsAppTest {
 
@@ -57,6 +59,11 @@ public class TrainingLinksTest extends TrainingsAppTest {
         waitFor(() -> users.getChildCount() > 0);
         assertEquals(2, users.getChildCount()); // a row and its line
         assertEquals("Petr Svoboda", ((TextView) ((ViewGroup) users.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        TrainingUsersActivity unknown = Robolectric.buildActivity(TrainingUsersActivity.class,
+                new Intent(app, TrainingUsersActivity.class).putExtra("trainingID", 99)).setup().get();
+        waitFor(unknown::isFinishing);
+        assertEquals(app.getString(R.string.training_loading), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         d = openDetail(6); // Park Run has no coordinates
         assertNull(nextStartedActivity()); // the hint was seen

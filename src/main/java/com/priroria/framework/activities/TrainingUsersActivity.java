@@ -97,8 +97,11 @@ public class TrainingUsersActivity extends GenericActivity {
                     // is handled only if it matches the latest trainingUsersRequest.
                     if (task == trainingInfoRequest) {
                         parseTrainingRequest(responseJSON);
-                        trainingUsersRequest = this.getConnection().makeTrainingUsersRequest(this, this.training);
-                        showLoadingDialog(this.getResources().getString(R.string.training_users_loading));
+                        // A reply without details has finished the screen, so no users are asked.
+                        if (!isFinishing()) {
+                            trainingUsersRequest = this.getConnection().makeTrainingUsersRequest(this, this.training);
+                            showLoadingDialog(this.getResources().getString(R.string.training_users_loading));
+                        }
                     }
                     if(task == trainingUsersRequest) {
                         parseTrainingUsersRequest(responseJSON);
@@ -106,6 +109,7 @@ public class TrainingUsersActivity extends GenericActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         }
     }

@@ -109,6 +109,7 @@ public class AbstractCardsActivity extends GenericActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         }else {
 			// Any status other than 0 or 200 ends the session and opens the login screen.

@@ -148,6 +148,7 @@ public class CreditsActivity extends GenericActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         } else {
             Core.logout(getApplicationContext());

@@ -17,6 +17,7 @@ import com.priroria.framework.tasks.RequestTask;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -106,11 +107,12 @@ public class GymsActivity extends GenericActivity {
         if (responseCode == 0) {
             showToast(getResources().getString(R.string.connection_error));
         } else if (responseCode == HttpURLConnection.HTTP_OK) {
-            // Cleared before parsing, so a JSONException leaves gymList empty.
-            gymList.clear();
+            // Cleared after parsing, so a JSONException keeps the shown list.
             try {
 
-                gymList.addAll(GymParser.parse(response));
+                List<Gym> gyms = GymParser.parse(response);
+                gymList.clear();
+                gymList.addAll(gyms);
 
                 ListView list = (ListView) findViewById(R.id.list);
 
@@ -119,6 +121,7 @@ public class GymsActivity extends GenericActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         } else {
             // Any status other than 0 or 200 ends the session and opens the login screen.

@@ -100,6 +100,7 @@ public class HistoryActivity extends GenericActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         }else{
             Core.logout(this.getApplicationContext());

@@ -17,7 +17,6 @@ public class SplashActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
         /* New Handler to start the main activity
@@ -41,6 +40,7 @@ public class SplashActivity extends AppCompatActivity {
                         mainIntent.putExtra("active_tab", 0);
                     }
                 }
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);
                 /* Finish splash activity so user cant go back to it. */
                 finish();

@@ -126,7 +126,7 @@ public class TrainingReplacementActivity extends GenericActivity  {
                 responseJSON = new JSONObject(responseBody);
                 // Only 500, 422 and 403 count as failures and must carry a JSON "error" string for
                 // the alert. Any other non-zero status, other 4xx included, takes the success
-                // path. A non-JSON body only prints the JSONException.
+                // path. A non-JSON body prints the JSONException and shows a loading error.
                 if (statusCode == 500 || statusCode == 422 || statusCode == 403) {
                     // request unsuccessful
                     showAlert(responseJSON.getString("error"));
@@ -154,6 +154,7 @@ public class TrainingReplacementActivity extends GenericActivity  {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         }
     }

@@ -167,13 +167,15 @@ public class TrainingsActivity extends GenericActivity {
                 creditCount.setVisibility(View.GONE);
             }
 
-            // A new red view is added to the root on every card reply; earlier ones remain.
+            // A red view is added to the root on every card reply, in place of the earlier one.
             TextView iv = new TextView(this);
+            iv.setTag("red_box");
             iv.setBackgroundColor(Color.RED);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(30, 40);
             params.leftMargin = 300;
             params.topMargin = -55;
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.root_parent);
+            rl.removeView(rl.findViewWithTag("red_box"));
             rl.addView(iv, params);
 
 

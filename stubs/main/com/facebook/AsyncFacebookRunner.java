@@ -42,6 +42,7 @@ public class AsyncFacebookRunner {
             me.put("email", System.getProperty("facebook.email", "jan.facebook@example.com"));
             me.put("first_name", System.getProperty("facebook.first_name", "Jan"));
             me.put("last_name", System.getProperty("facebook.last_name", "Kral"));
+            Facebook.ACCOUNTS.put(facebook.getAccessToken(), me.getString("id"));
             listener.onComplete(me.toString(), null);
         } catch (JSONException e) {
             listener.onFacebookError(new FacebookError(e.getMessage()), null);

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook sign-in SDK, which can't be had here: authorize() completes at once
-// with a stand-in access token; AsyncFacebookRunner answers "me" with the stand-in account.
+// with a stand-in access token; AsyncFacebookRunner answers "me" with the stand-in account;
+// accountOf() tells the API stand-in, as Facebook tells a server, whose account a token is.
 package com.facebook;
 
 import android.app.Activity;
@@ -10,10 +11,14 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Facebook {
     public static final Uri ATTRIBUTION_ID_CONTENT_URI = Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
+
+    static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<>(); // access token -> account id
 
     private String appId;
     private String accessToken;
@@ -48,6 +53,10 @@ public class Facebook {
 
     String getAccessToken() {
         return accessToken;
+    }
+
+    public static String accountOf(String accessToken) {
+        return accessToken == null ? null : ACCOUNTS.get(accessToken);
     }
 
     public String logout(Context context) throws MalformedURLException, IOException {

@@ -177,6 +177,7 @@ public class LoginActivity extends GenericActivity{
                                     form.setUserId(responseJSON.getString("id"));
                                     form.setLastName(responseJSON.getString("last_name"));
                                     form.setFirstName(responseJSON.getString("first_name"));
+                                    form.setAccessToken(values.getString("access_token"));
 
                                     // A non-empty facebookUser makes handleResponse use this email
                                     // as the user name instead of the login field.

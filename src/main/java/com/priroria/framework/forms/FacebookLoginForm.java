@@ -1,10 +1,11 @@
 package com.priroria.framework.forms;
 
 /**
- * The Facebook profile that a Facebook login sends.
+ * The Facebook profile and access token that a Facebook login sends.
  */
 public class FacebookLoginForm {
     private String userId;
+    private String accessToken;
     private String email;
     private String firstName;
     private String lastName;
@@ -15,6 +16,14 @@ public class FacebookLoginForm {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public String getEmail() {

@@ -305,6 +305,7 @@ public class ApiConnectionHelper {
 		requestTask.addPost("surname", form.getLastName());
 		requestTask.addPost("email", form.getEmail());
 		requestTask.addPost("username", form.getUserId());
+		requestTask.addPost("access_token", form.getAccessToken());
 		
 		requestTask.execute(this.settings.API_URL_V1 + "/user.login/facebook/" + form.getUserId() + "/");
 		

@@ -30,6 +30,7 @@ import com.priroria.framework.activities.WebActivity;
 import com.priroria.framework.gcm.RegistrationIntentService;
 import com.priroria.framework.helpers.Hash;
 import com.priroria.framework.helpers.settings.Settings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import apiserver.ApiServer;
@@ -294,6 +297,19 @@ public class AccountTest extends TrainingsAppTest {
         waitFor(() -> app.getSettings().getValue("user_token").isEmpty());
         assertFalse(tokenValid(token));
         assertRegistration(false);
+        assertStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void logoutAnsweredWithNoContentStillLogsOut() throws IOException {
+        SettingsActivity settings = openSettingsTab();
+        HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noContent.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
+        noContent.start();
+        ConnectionSettings.API_URL_V1 = "http://localhost:" + noContent.getAddress().getPort() + "/v1";
+        settings.findViewById(R.id.logout).performClick();
+        waitFor(() -> app.getSettings().getValue("user_token").isEmpty());
+        noContent.stop(0);
         assertStarted(LoginActivity.class);
     }
 

@@ -146,7 +146,10 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			httpResponse = httpClient.execute(httpPost);
 			responseCode = httpResponse.getStatusLine().getStatusCode();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			httpResponse.getEntity().writeTo(out);
+			// A reply without a body, such as 204 No Content, has no entity and reads as "".
+			if(httpResponse.getEntity() != null) {
+				httpResponse.getEntity().writeTo(out);
+			}
 			out.close();
 			// Decodes the body with the platform default charset.
 			responseString = out.toString();
@@ -157,6 +160,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 		} catch(IOException e) {
 			responseCode = 0;
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		// Final copies are required because the anonymous Runnable below captures them.
 		_response = responseString;

@@ -1,6 +1,7 @@
 package com.priroria.budlepsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.priroria.framework.activities.CalendarActivity;
 import com.priroria.framework.activities.TabLayout;
 import com.priroria.framework.activities.TrainingDetailActivity;
+import com.priroria.framework.models.Training;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,9 @@ public class CalendarTest extends TrainingsAppTest {
         clickAndWait(d, R.id.include, "Prihlásiť sa");
         assertEquals(0, rows("events").getCount());
         assertEquals(0, rows("reminders").getCount());
+        Training left = new Training();
+        left.setId(2);
+        assertFalse(app.getCalendar().checkIfEventExists(left));
     }
 
     @Test

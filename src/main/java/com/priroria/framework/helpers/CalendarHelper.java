@@ -46,6 +46,7 @@ public class CalendarHelper {
         } catch (Exception e) {
         }
         if (managedCursor != null) {
+            managedCursor.close();
             calendarUriBase = "content://calendar/";
         } else {
             calendars = Uri.parse("content://com.android.calendar/calendars");
@@ -54,6 +55,7 @@ public class CalendarHelper {
             } catch (Exception e) {
             }
             if (managedCursor != null) {
+                managedCursor.close();
                 calendarUriBase = "content://com.android.calendar/";
             }
 
@@ -68,10 +70,12 @@ public class CalendarHelper {
      * @param training
      */
     public void removeEventForTraining(Training training) {
-        // Relies on the event id that addEvent stored under "event" plus the training id.
+        // Relies on the event id that addEvent stored under "event" plus the training id, and
+        // clears it once the event is deleted.
         Uri eventsUri = Uri.parse(this.getCalendarUriBase() + "events");
         Uri eventUri = ContentUris.withAppendedId(eventsUri, this.getEvenetId(training));
         context.getContentResolver().delete(eventUri, null, null);
+        this.setEvent(0, training);
     }
 
     /**

@@ -127,7 +127,7 @@ public class Card {
     }
 
     public String isValidTill() {
-        return DateHelper.formatDate(this.expiration, "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy");
+        return DateHelper.formatDate(this.expiration, "dd.MM.yyyy", "dd.MM.yyyy");
     }
 
     public boolean hideJoinsLeft(){

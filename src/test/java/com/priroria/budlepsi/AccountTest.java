@@ -30,7 +30,6 @@ import com.priroria.framework.activities.WebActivity;
 import com.priroria.framework.gcm.RegistrationIntentService;
 import com.priroria.framework.helpers.Hash;
 import com.priroria.framework.helpers.settings.Settings;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 
 import apiserver.ApiServer;
@@ -234,7 +231,7 @@ public class AccountTest extends TrainingsAppTest {
         waitFor(() -> shown(R.string.register_error_email_invalid) != null);
         assertTrue(app.getSettings().getValue("user_token").isEmpty());
 
-        answerWithPage();
+        answerWith(200, "<html>Service unavailable</html>");
         fill(register, "eva@example.com", "eva123");
         register.findViewById(R.id.register_button).performClick();
         waitForReplies();
@@ -303,13 +300,9 @@ public class AccountTest extends TrainingsAppTest {
     @Test
     public void logoutAnsweredWithNoContentStillLogsOut() throws IOException {
         SettingsActivity settings = openSettingsTab();
-        HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        noContent.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
-        noContent.start();
-        ConnectionSettings.API_URL_V1 = "http://localhost:" + noContent.getAddress().getPort() + "/v1";
+        answerWith(204, "");
         settings.findViewById(R.id.logout).performClick();
         waitFor(() -> app.getSettings().getValue("user_token").isEmpty());
-        noContent.stop(0);
         assertStarted(LoginActivity.class);
     }
 

@@ -46,24 +46,24 @@ public abstract class AppTest {
     @After
     public void stopApi() {
         api.stop();
-        if (pageServer != null) {
-            pageServer.stop(0);
+        if (otherServer != null) {
+            otherServer.stop(0);
         }
     }
 
-    private HttpServer pageServer;
+    private HttpServer otherServer;
 
-    /** Points the app at a server that answers every request with 200 and a page that is not JSON. */
-    protected void answerWithPage() throws IOException {
-        pageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        pageServer.createContext("/", exchange -> {
-            byte[] page = "<html>Service unavailable</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
+    /** Points the app at a server that answers every request with this code and body. */
+    protected void answerWith(int code, String body) throws IOException {
+        otherServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        otherServer.createContext("/", exchange -> {
+            byte[] page = body.getBytes();
+            exchange.sendResponseHeaders(code, page.length == 0 ? -1 : page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
-        pageServer.start();
-        ConnectionSettings.API_URL_V1 = "http://localhost:" + pageServer.getAddress().getPort() + "/v1";
+        otherServer.start();
+        ConnectionSettings.API_URL_V1 = "http://localhost:" + otherServer.getAddress().getPort() + "/v1";
     }
 
     /**

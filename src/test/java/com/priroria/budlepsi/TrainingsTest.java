@@ -2,6 +2,7 @@ package com.priroria.budlepsi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -83,6 +84,11 @@ public class TrainingsTest extends TrainingsAppTest {
         kettlebell = row(list, 4);
         assertEquals(GYM, color(kettlebell));
         assertEquals("1 miesto pre náhradníka", text(kettlebell, R.id.artist));
+
+        int[] pos = new int[1];
+        row(list, 3, pos);
+        View reused = list.getAdapter().getView(pos[0], row(list, 5), list); // the full row scrolled onto an open one
+        assertEquals(R.drawable.disclousure, shadowOf(reused.findViewById(R.id.disclousure).getBackground()).getCreatedFromResId());
     }
 
     @Test

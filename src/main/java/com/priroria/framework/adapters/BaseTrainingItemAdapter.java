@@ -113,11 +113,13 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
             time.setText(training.getStartTime() + " " + training.getEndTime());
 
             detail.setText(TrainingHelper.getFormatedForFreePlaceWithReplacement(this.activity, training.getFreePlacesCount(), training.getFreeReplacements()));
+            detail.setTextColor(activity.getResources().getColor(R.color.app_text_color));
 
             // The signature hashes the x-header, the path "v2/media/training_icon/<id>/" and the
             // private key. That path must match the path in the requested URL.
             if (training.getIcon() > 0) {
                 context.getConnection().getSettings();
+                thumb_image.setBackgroundDrawable(null);
                 thumb_image.setImageUrl(
                         ConnectionSettings.API_URL_V2 + "media/training_icon/" + training.getId() + "/",
                         Hash.md5(context.getConnection().getXHeader() + ":v2/media/training_icon/" + training.getId() + "/:" + context.getConnection().getPrivateKey()),
@@ -152,11 +154,13 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
                 color = Color.parseColor(context.getSettings().getValue("color"));
                 pressedColor = Color.parseColor(context.getSettings().getValue("selected_color"));
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("selected_color")));
+                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
                 detail.setTextColor(Color.BLACK);
             } else if (!trainingIsFull && this.joinsLeft > 0) {
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("color")));
                 color = activity.getResources().getColor(R.color.white);
                 pressedColor = activity.getResources().getColor(R.color.white_pressed);
+                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
             } else if (!trainingIsFull && this.joinsLeft == 0) {
                 color = activity.getResources().getColor(R.color.training_full);
                 pressedColor = activity.getResources().getColor(R.color.training_full_pressed);
@@ -167,11 +171,13 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
                 color = Color.parseColor(context.getSettings().getValue("color"));
                 pressedColor = Color.parseColor(context.getSettings().getValue("selected_color"));
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("selected_color")));
+                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
                 detail.setTextColor(Color.BLACK);
             } else if ((training.getFreeReplacements() > 0) && (this.joinsLeft > 0)) {
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("color")));
                 color = activity.getResources().getColor(R.color.white);
                 pressedColor = activity.getResources().getColor(R.color.white_pressed);
+                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
             } else if ((training.getFreeReplacements() > 0) && (this.joinsLeft == 0)) {
                 color = activity.getResources().getColor(R.color.training_full);
                 pressedColor = activity.getResources().getColor(R.color.training_full_pressed);

@@ -19,9 +19,9 @@ public class BaseStrengthHistoryAdapter extends BaseAdapter
     protected Activity activity;
     protected ArrayList<StrengthHistoryItem> data;
     /**
-     * The inflater is static, so every new adapter replaces the one shared by all instances.
+     * Each adapter keeps the inflater of its own activity.
      */
-    protected static LayoutInflater inflater = null;
+    protected LayoutInflater inflater = null;
 
     public BaseStrengthHistoryAdapter(Activity a, ArrayList<StrengthHistoryItem> array)
     {

@@ -208,7 +208,8 @@ public class AccountTest extends TrainingsAppTest {
         ListView trainings = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list);
         waitFor(() -> titles(trainings).contains("Boxing"));
         assertFalse(titles(trainings).contains("Morning Yoga"));
-        assertEquals(Color.parseColor("#B3E5FC"), color(row(trainings, 101).findViewById(R.id.progressbar)));
+        // The gym's colour, clear while nobody is signed.
+        assertEquals(Color.parseColor("#00B3E5FC"), color(row(trainings, 101).findViewById(R.id.progressbar)));
     }
 
     @Test

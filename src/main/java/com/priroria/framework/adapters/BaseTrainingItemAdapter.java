@@ -105,7 +105,6 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
             float space = (eventCapacity - freeSpace)/eventCapacity;
 
             progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("color")));
-            progressBar.getBackground().setAlpha((int)(255 * space));
             progressBar.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, space));
 
@@ -190,6 +189,8 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
                 disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure_disabled));
                 progressBar.setBackgroundColor(activity.getResources().getColor(R.color.training_full));
             }
+            // Set after each branch's colour, since setBackgroundColor resets the alpha.
+            progressBar.getBackground().setAlpha((int)(255 * space));
 
             // The pressed state must come before the enabled state. StateListDrawable uses the
             // first matching state, so the reverse order would never show the pressed color.

@@ -143,6 +143,8 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
 
             int color = 0;
             int pressedColor = 0;
+            // The open icon, unless a branch below disables it; a recycled row may hold the disabled one.
+            disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
             StateListDrawable stateListDrawable = new StateListDrawable();
 
             // The first matching branch wins. The order is: signed, open with joins left, open
@@ -153,13 +155,11 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
                 color = Color.parseColor(context.getSettings().getValue("color"));
                 pressedColor = Color.parseColor(context.getSettings().getValue("selected_color"));
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("selected_color")));
-                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
                 detail.setTextColor(Color.BLACK);
             } else if (!trainingIsFull && this.joinsLeft > 0) {
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("color")));
                 color = activity.getResources().getColor(R.color.white);
                 pressedColor = activity.getResources().getColor(R.color.white_pressed);
-                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
             } else if (!trainingIsFull && this.joinsLeft == 0) {
                 color = activity.getResources().getColor(R.color.training_full);
                 pressedColor = activity.getResources().getColor(R.color.training_full_pressed);
@@ -170,13 +170,11 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
                 color = Color.parseColor(context.getSettings().getValue("color"));
                 pressedColor = Color.parseColor(context.getSettings().getValue("selected_color"));
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("selected_color")));
-                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
                 detail.setTextColor(Color.BLACK);
             } else if ((training.getFreeReplacements() > 0) && (this.joinsLeft > 0)) {
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("color")));
                 color = activity.getResources().getColor(R.color.white);
                 pressedColor = activity.getResources().getColor(R.color.white_pressed);
-                disclousure.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.disclousure));
             } else if ((training.getFreeReplacements() > 0) && (this.joinsLeft == 0)) {
                 color = activity.getResources().getColor(R.color.training_full);
                 pressedColor = activity.getResources().getColor(R.color.training_full_pressed);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.priroria.budlepsi.R;
@@ -28,7 +27,7 @@ public class TrainingMapActivity extends Activity {
         ((TextView) findViewById(R.id.map_name)).setText(training.getName());
         ((TextView) findViewById(R.id.map_address)).setText(location.getStreet() + ", " + location.getZip() + " " + location.getCity());
 
-        ((Button) findViewById(R.id.map_open)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.map_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String point = location.getLatitude() + "," + location.getLongitude();

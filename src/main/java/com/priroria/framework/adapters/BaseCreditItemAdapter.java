@@ -54,7 +54,7 @@ public class BaseCreditItemAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        Card card =(Card)data.get(position);
+        Card card = data.get(position);
         View vi = inflater.inflate(R.layout.activity_credits, null);
         TextView detail = (TextView)vi.findViewById(R.id.detail);
         TextView main = (TextView)vi.findViewById(R.id.main);
@@ -85,7 +85,7 @@ public class BaseCreditItemAdapter extends BaseAdapter
         // Defaults to "7" and is replaced only when the setting is neither null nor empty.
         String days = "7";
 
-        Log.i("MAXIM", ((GenericActivity)context).getSettings().getValue("max_simultaneous_trainings"));
+        Log.i("MAXIM", context.getSettings().getValue("max_simultaneous_trainings"));
         if((context.getSettings().getValue("max_simultaneous_trainings_days") != null) &&
                 (!"".equals(context.getSettings().getValue("max_simultaneous_trainings_days"))))
         {

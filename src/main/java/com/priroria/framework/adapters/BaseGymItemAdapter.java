@@ -47,7 +47,7 @@ public class BaseGymItemAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        Gym gym =(Gym)data.get(position);
+        Gym gym = data.get(position);
         // Inflates a new view on every call. convertView is never reused.
         View vi = inflater.inflate(R.layout.gym_cell, null);
         TextView name = (TextView)vi.findViewById(R.id.title);

@@ -47,7 +47,7 @@ public class BaseStrengthHistoryAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        StrengthHistoryItem strength =(StrengthHistoryItem)data.get(position);
+        StrengthHistoryItem strength = data.get(position);
         // The row view is recycled, so every field must be set again on each call or it keeps the
         // previous row's content.
         View vi = convertView;

@@ -66,7 +66,7 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
 
         View vi=convertView;
 
-        Training training = (Training)data.get(position);
+        Training training = data.get(position);
 
         if(training.getDate().length() == 0) {
             // A recycled view counts as a training cell only if it contains R.id.artist. Header

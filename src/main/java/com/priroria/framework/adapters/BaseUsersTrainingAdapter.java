@@ -46,7 +46,7 @@ public class BaseUsersTrainingAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        SignedUser signed =(SignedUser)data.get(position);
+        SignedUser signed = data.get(position);
         // The row view is recycled. Only the name is set again, so any other content in the cell
         // persists from earlier use.
         View vi = convertView;

@@ -133,7 +133,7 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
             }
 
             boolean trainingIsFull = training.isFull();
-            boolean iSIsSignedForTraining = training.getIsSigned();
+            boolean isSignedForTraining = training.getIsSigned();
             boolean replacementSignedForTraining = training.getIsReplacement();
             boolean isScheduled = training.getIsScheduled();
 
@@ -151,7 +151,7 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
             // with no joins (weekly quota), replacement signed, free replacements with joins, free
             // replacements without joins, and full. A negative joinsLeft matches none of the joins
             // branches.
-            if (iSIsSignedForTraining) {
+            if (isSignedForTraining) {
                 color = Color.parseColor(context.getSettings().getValue("color"));
                 pressedColor = Color.parseColor(context.getSettings().getValue("selected_color"));
                 progressBar.setBackgroundColor(Color.parseColor(context.getSettings().getValue("selected_color")));

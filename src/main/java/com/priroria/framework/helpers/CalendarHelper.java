@@ -73,7 +73,7 @@ public class CalendarHelper {
         // Relies on the event id that addEvent stored under "event" plus the training id, and
         // clears it once the event is deleted.
         Uri eventsUri = Uri.parse(this.getCalendarUriBase() + "events");
-        Uri eventUri = ContentUris.withAppendedId(eventsUri, this.getEvenetId(training));
+        Uri eventUri = ContentUris.withAppendedId(eventsUri, this.getEventId(training));
         context.getContentResolver().delete(eventUri, null, null);
         this.setEvent(0, training);
     }
@@ -181,11 +181,8 @@ public class CalendarHelper {
      * @param training
      * @return
      */
-    private Long getEvenetId(Training training) {
-
-        long eventId = settings.getLong("event" + training.getId());
-
-        return eventId;
+    private Long getEventId(Training training) {
+        return settings.getLong("event" + training.getId());
     }
 
     /**

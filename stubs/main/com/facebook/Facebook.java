@@ -6,7 +6,6 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -16,8 +15,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Facebook {
-    public static final Uri ATTRIBUTION_ID_CONTENT_URI = Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
-
     static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<>(); // access token -> account id
 
     private String appId;

@@ -259,7 +259,6 @@ public class SettingsActivity extends GenericActivity {
                     // Local logout and the login screen follow for every non-zero code.
                     new Thread(new Runnable() {
                         public void run() {
-                            Object attributionUri = Facebook.ATTRIBUTION_ID_CONTENT_URI;
                             getConnection().getSettings();
                             Facebook facebook = new Facebook(ConnectionSettings.FACEBOOK_ID);
                             try {

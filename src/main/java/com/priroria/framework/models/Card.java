@@ -115,15 +115,11 @@ public class Card {
     public String getCreditsFormated() {
         // Whole values print without decimals, others with one, rounding half up: 5.0 gives "5",
         // 5.25 gives "5.3". The decimal separator follows the default locale.
-        String creditsBackendBug = credits == Math.round(credits) ? String.format("%.0f", credits) : String.format("%.1f", credits);
-
-        return creditsBackendBug;
+        return credits == Math.round(credits) ? String.format("%.0f", credits) : String.format("%.1f", credits);
     }
 
     public String getAdmissionFormated() {
-        String admissionBackendBug = admissions == Math.round(admissions) ? String.format("%d", admissions) : String.format("%d", admissions);
-
-        return admissionBackendBug;
+        return admissions == Math.round(admissions) ? String.format("%d", admissions) : String.format("%d", admissions);
     }
 
     public String isValidTill() {

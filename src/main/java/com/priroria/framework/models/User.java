@@ -4,8 +4,7 @@ import com.priroria.framework.BaseSettings;
 
 public class User {
     public static String getUserToken(BaseSettings settings){
-        String token = settings.getValue("user_token");
-        return token;
+        return settings.getValue("user_token");
     }
 
     /**

@@ -31,8 +31,7 @@ public class Settings extends BaseSettings {
         SharedPreferences settings = this.context.getSharedPreferences("budlepsi_settings", Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null, so an unset key looks the same as
         // one set to "".
-        String value = settings.getString(name, "");
-        return value;
+        return settings.getString(name, "");
     }
 
     public Boolean setInt(String name, int value) {
@@ -45,8 +44,7 @@ public class Settings extends BaseSettings {
     public int getInt(String name) {
         SharedPreferences settings = this.context.getSharedPreferences("budlepsi_settings", Context.MODE_PRIVATE);
         // A missing key reads as 0; a key stored under another type throws ClassCastException.
-        int value = settings.getInt(name, 0);
-        return value;
+        return settings.getInt(name, 0);
     }
 
     public Boolean setLong(String name, long value) {
@@ -58,8 +56,7 @@ public class Settings extends BaseSettings {
 
     public long getLong(String name) {
         SharedPreferences settings = this.context.getSharedPreferences("budlepsi_settings", Context.MODE_PRIVATE);
-        long value = settings.getLong(name, 0);
-        return value;
+        return settings.getLong(name, 0);
     }
 
     public boolean setValues(List<SettingsPair> values) {
@@ -73,8 +70,6 @@ public class Settings extends BaseSettings {
                 edit.putString(pair.getName(), String.valueOf(pair.getValue()));
             }
         }
-        SettingsPair p = new SettingsPair("sdf",4);
-        SettingsPair<String> s = new SettingsPair("fdsdf","sfdsd");
         return edit.commit();
     }
 }
